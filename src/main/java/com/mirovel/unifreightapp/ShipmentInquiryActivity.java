@@ -169,8 +169,8 @@ public class ShipmentInquiryActivity extends Activity {
 					item.id = obj.getString("mno");
 					item.jobNo = obj.getString("job_no");
 
-					// "uflNo" is optional. When it is absent, the item keeps its default.
-					if (obj.has("uflNo")) {
+					// "uflNo" is optional. When it is absent or null, the item keeps its default.
+					if (!obj.isNull("uflNo")) {
 						item.uflNo = obj.getString("uflNo");
 					}
 
@@ -428,7 +428,7 @@ public class ShipmentInquiryActivity extends Activity {
 
 		String value = "";
 
-		if (_rd != null && _rd.has(name)) {
+		if (_rd != null && !_rd.isNull(name)) {
 			try {
 				value = _rd.getString(name);
 			} catch (JSONException e) {

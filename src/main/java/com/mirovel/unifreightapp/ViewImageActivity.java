@@ -112,7 +112,8 @@ public class ViewImageActivity extends Activity {
 
 			} catch (JSONException e) {
 
-				// If parsing fails, _list keeps only the entries read before the failure.
+				// If parsing fails, no list is kept, and the result step reports the failure.
+				_list = null;
 				e.printStackTrace();
 			}
 
@@ -126,7 +127,10 @@ public class ViewImageActivity extends Activity {
 
 				dialog.dismiss();
 
-				// Parsing is already done in onExecute. This step only shows the result.
+				// Parsing is already done in onExecute. This step shows the result or its failure.
+				if (_list == null) {
+					throw new JSONException("unreadable answer");
+				}
 				_adapter.setData(_list);
 				_adapter.notifyDataSetChanged();
 
