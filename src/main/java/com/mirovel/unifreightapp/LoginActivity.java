@@ -74,8 +74,8 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_login);
 
-		_txt_user = (EditText) findViewById(R.id.txt_user);
-		_txt_psw = (EditText) findViewById(R.id.txt_psw);
+		_txt_user = findViewById(R.id.txt_user);
+		_txt_psw = findViewById(R.id.txt_psw);
 
 		SharedPreferences sharedPreferences = getSharedPreferences("keep", Context.MODE_PRIVATE);
 		_txt_user.setText(sharedPreferences.getString("user", ""));

@@ -202,19 +202,19 @@ public class ShipmentInquiryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_shipment_inq);
 
-		_txt_mmtno = (EditText)findViewById(R.id.txt_mmtno);
+		_txt_mmtno = findViewById(R.id.txt_mmtno);
 
-		_txt_hbl = (EditText) findViewById(R.id.txt_hbl);
+		_txt_hbl = findViewById(R.id.txt_hbl);
 
-		_txt_mno = (EditText) findViewById(R.id.txt_mno);
+		_txt_mno = findViewById(R.id.txt_mno);
 
-		txt_status = (TextView) findViewById(R.id.txt_status);
-		txt_bookingno = (TextView) findViewById(R.id.txt_bookingno);
-		txt_vsl = (TextView) findViewById(R.id.txt_vsl);
-		txt_sono = (TextView) findViewById(R.id.txt_sono);
-		txt_volume = (TextView) findViewById(R.id.txt_volume);
-		txt_eta = (TextView) findViewById(R.id.txt_eta);
-		txt_etd = (TextView) findViewById(R.id.txt_etd);
+		txt_status = findViewById(R.id.txt_status);
+		txt_bookingno = findViewById(R.id.txt_bookingno);
+		txt_vsl = findViewById(R.id.txt_vsl);
+		txt_sono = findViewById(R.id.txt_sono);
+		txt_volume = findViewById(R.id.txt_volume);
+		txt_eta = findViewById(R.id.txt_eta);
+		txt_etd = findViewById(R.id.txt_etd);
 
 		_context = this;
 
@@ -255,7 +255,7 @@ public class ShipmentInquiryActivity extends Activity {
 		lp.alpha = 0.7f;// 透明度
 		wd.setAttributes(lp);
 
-		ListView listView1 = (ListView) findViewById(R.id.listView1);
+		ListView listView1 = findViewById(R.id.listView1);
 
 		List<MemberNo> items = new ArrayList<MemberNo>();
 

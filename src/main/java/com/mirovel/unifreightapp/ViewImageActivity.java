@@ -176,7 +176,7 @@ public class ViewImageActivity extends Activity {
 		lp.alpha = 0.7f;// 透明度
 		wd.setAttributes(lp);
 
-		ListView listView1 = (ListView) findViewById(R.id.listView1);
+		ListView listView1 = findViewById(R.id.listView1);
 
 		List<ImageModel> items = new ArrayList<ImageModel>();
 
