@@ -89,6 +89,6 @@ public class LoginActivity extends Activity {
 
 		_login_task = new AsyncHttpTask(this, _httpCallback);
 		_login_task.setMap(_map);
-		_login_task.execute(new String[] { SystemUtil.LOGIN_URL });
+		_login_task.execute(SystemUtil.LOGIN_URL);
 	}
 }

@@ -417,7 +417,7 @@ public class ShipmentInquiryActivity extends Activity {
 		_map.put("mmt", _txt_mmtno.getText().toString());
 
 		_inq_task.setMap(_map);
-		_inq_task.execute(new String[] { SystemUtil.SHIPMENT_INQ_URL });
+		_inq_task.execute(SystemUtil.SHIPMENT_INQ_URL);
 	}
 
 	/**

@@ -250,6 +250,6 @@ public class ViewImageActivity extends Activity {
 		_map.put("mno", _mno);
 
 		_inq_task.setMap(_map);
-		_inq_task.execute(new String[] { SystemUtil.GET_DOC_URL });
+		_inq_task.execute(SystemUtil.GET_DOC_URL);
 	}
 }
