@@ -122,9 +122,7 @@ public class ShipmentInquiryActivity extends Activity {
 		public String onExecute(Context context, String url,
 				Map<String, String> map) {
 
-			String result = HttpHelper.invoke(url, map);
-
-			return result;
+			return HttpHelper.invoke(url, map);
 		}
 
 		@Override

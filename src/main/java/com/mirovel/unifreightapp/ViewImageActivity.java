@@ -77,10 +77,6 @@ public class ViewImageActivity extends Activity {
 
 				int size = array.length();
 
-				_list = new ArrayList();
-
-				size = array.length();
-
 				for (int i = 0; i < size; i++) {
 
 					JSONObject obj = array.getJSONObject(i);
