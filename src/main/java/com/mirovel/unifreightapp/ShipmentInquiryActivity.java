@@ -352,8 +352,8 @@ public class ShipmentInquiryActivity extends Activity {
 		switch (requestCode) {
 		case 1:
 
-			// -1 is Activity.RESULT_OK. Cancelled scans change nothing.
-			if (resultCode == -1) {
+			// Cancelled scans change nothing.
+			if (resultCode == RESULT_OK) {
 
 				// Reset before reading, so a result without a "result" extra writes an empty
 				// string.
