@@ -114,7 +114,7 @@ public class ShipmentInquiryActivity extends Activity {
 
 	JSONObject _rd = new JSONObject();
 
-	Map<String, String> _map = new HashMap();
+	Map<String, String> _map = new HashMap<String, String>();
 
 	HttpCallback _httpCallback = new HttpCallback() {
 

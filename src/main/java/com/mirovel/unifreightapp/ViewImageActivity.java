@@ -55,7 +55,7 @@ public class ViewImageActivity extends Activity {
 	 */
 	private File cache;
 
-	List<ImageModel> _list = new ArrayList();
+	List<ImageModel> _list = new ArrayList<ImageModel>();
 
 	Map<String, String> _map = new HashMap<String, String>();
 
@@ -66,7 +66,7 @@ public class ViewImageActivity extends Activity {
 
 			// A fresh list is built each run instead of clearing the old one, so the list the
 			// adapter holds is never changed while parsing.
-			_list = new ArrayList();
+			_list = new ArrayList<ImageModel>();
 
 			String result = HttpHelper.invoke(url, map);
 
